@@ -1,0 +1,6 @@
+/* Stand-in for Bukkit's Location, not the real one: a point in a world. */
+package org.bukkit;
+
+public record Location(World world, double x, double y, double z) {
+    public double distanceSquared(Location other) { return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z); }
+}

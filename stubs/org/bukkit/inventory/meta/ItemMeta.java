@@ -1,0 +1,12 @@
+/* Stand-in for Bukkit's ItemMeta, not the real one: an item's display name and lore lines. */
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+public class ItemMeta {
+    private String displayName = ""; private List<String> lore = List.of();
+    public String getDisplayName() { return displayName; }
+    public void setDisplayName(String displayName) { this.displayName = displayName; }
+    public List<String> getLore() { return lore; }
+    public void setLore(List<String> lore) { this.lore = List.copyOf(lore); }
+}
