@@ -91,7 +91,7 @@ class BcRPIT {
         has(run("alice /bcrp list 2"), "Страница 2/2", "[Police]"); has(run("alice /bcrp list 3"), "&cВведите число от 1 до 2.");
     }
     @Test void infoShowsRankAndTheMediaMarkFromConfig() throws Exception {
-        has(run("bob /bcrp info"), "&b[Police]&r • 2 участн. • ваш ранг: Ранг 1"); 
+        has(run("bob /bcrp info"), "&b[Police]&r • 2 участн. • ваш ранг: Ранг 1");
         edit("config.yml", "factions: []", "factions: [police]"); run("/bcrp reload");
         has(run("bob /bcrp info"), "ваш ранг: Ранг 1 • СМИ");
     }
