@@ -111,8 +111,8 @@ class BcRPIT {
         has(run("alice /bcrp invite bob", "bob /bcrp accept", "bob /bcrp salary"), "&cЗаступите на смену");
     }
     @Test void kickFindsOfflineMembersByNameOrUuid() throws Exception {
-        run("join carol", "alice /bcrp invite carol", "carol /bcrp accept", "quit bob", "quit carol"); restart(); run("join alice");
-        has(run("alice /bcrp kick bob", "alice /bcrp kick " + UUID.nameUUIDFromBytes("OfflinePlayer:carol".getBytes(UTF_8)), "alice /bcrp kick alice", "alice /bcrp kick nobody"), "Изменения сохранены.", "&cВыберите другого участника.", "&cУчастник не найден.");
+        run("join carol", "alice /bcrp invite carol", "carol /bcrp accept"); UUID carol = id("carol"); run("quit bob", "quit carol"); restart(); run("join alice");
+        has(run("alice /bcrp kick bob", "alice /bcrp kick " + carol, "alice /bcrp kick alice", "alice /bcrp kick nobody"), "Изменения сохранены.", "&cВыберите другого участника.", "&cУчастник не найден.");
         has(run("alice /bcrp info"), "• 1 участн.");
     }
     @Test void ranksStayBetweenOneAndThree() {
