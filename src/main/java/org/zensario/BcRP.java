@@ -322,9 +322,9 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
         // The cooldown is at least one minute; the wait is rounded up to whole minutes, for
         // example 3,510,000 ms remaining gives (3,510,000 + 59,999) / 60,000 = 59.
         String personal = "players." + me.getUniqueId() + ".salary"; long last = storage.data.getLong(personal); long cooldown = 60_000L * Math.max(1, getConfig().getInt("salary.cooldown-minutes", 60)); long remaining = cooldown - (System.currentTimeMillis() - last); require(remaining <= 0, "До следующей зарплаты: " + ((remaining + 59_999) / 60_000) + " мин.");
-        // Per-faction pay for the rank wins; otherwise salary.defaults.<rank> from config is
+        // Per-faction pay for the rank wins; only without it is salary.defaults.<rank> from config
         // parsed as a money amount, and a malformed default throws CommandError.
-        long pay = storage.data.getLong(path + ".pay." + myRank, amount(getConfig().getString("salary.defaults." + myRank, "0"), true)); long budgetAmount = storage.data.getLong(path + ".budget"); require(pay > 0 && pay <= budgetAmount, "Зарплата отключена или в бюджете недостаточно средств.");
+        long pay = storage.data.contains(path + ".pay." + myRank) ? storage.data.getLong(path + ".pay." + myRank) : amount(getConfig().getString("salary.defaults." + myRank, "0"), true); long budgetAmount = storage.data.getLong(path + ".budget"); require(pay > 0 && pay <= budgetAmount, "Зарплата отключена или в бюджете недостаточно средств.");
         // The personal stamp path is passed to wallet, which sets it to now only as part of the
         // recorded payment.
         wallet(me, pay, true, path + ".budget", budgetAmount - pay, personal); reply(me, "Выплачена зарплата: " + money(pay));
