@@ -402,17 +402,17 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
     private void sharePassport(Player sender, Player target) {
         // A CRAFTING view is what Bukkit reports when a player has no container open, so the card
         // is never forced over another menu.
-        UUID recipient = target.getUniqueId(), sender_id = sender.getUniqueId(); require(!sender_id.equals(recipient), "Чтобы открыть свой паспорт: /passport show."); require(target.hasPermission("bcrp.passport") && !storage.data.getBoolean("players." + recipient + ".passport.block-shares"), "Игрок отключил получение паспортов."); require(target.getOpenInventory().getType() == InventoryType.CRAFTING, "Игрок сейчас занят в другом меню.");
+        UUID recipient = target.getUniqueId(), senderId = sender.getUniqueId(); require(!senderId.equals(recipient), "Чтобы открыть свой паспорт: /passport show."); require(target.hasPermission("bcrp.passport") && !storage.data.getBoolean("players." + recipient + ".passport.block-shares"), "Игрок отключил получение паспортов."); require(target.getOpenInventory().getType() == InventoryType.CRAFTING, "Игрок сейчас занят в другом меню.");
         // passport.share-distance is clamped to 0–256 and 0 disables the check; otherwise both
         // players must share a world and squared distances are compared, for example range 10
         // allows up to 100.
         int range = Math.max(0, Math.min(256, getConfig().getInt("passport.share-distance", 0))); require(range == 0 || sender.getWorld().equals(target.getWorld()) && sender.getLocation().distanceSquared(target.getLocation()) <= (double) range * range, "Игрок слишком далеко.");
         // Both sender and recipient must be off cooldown, so one player can neither spam shares
         // nor be spammed by several others.
-        long now = System.currentTimeMillis(); require(passportCooldown.getOrDefault(sender_id, 0L) <= now && passportCooldown.getOrDefault(recipient, 0L) <= now, "Подождите перед следующим показом паспорта.");
+        long now = System.currentTimeMillis(); require(passportCooldown.getOrDefault(senderId, 0L) <= now && passportCooldown.getOrDefault(recipient, 0L) <= now, "Подождите перед следующим показом паспорта.");
         // The cooldown, passport.share-cooldown-seconds clamped to 0–300, is set for both players
         // only after the card has been built and opened.
-        PassportMenu.Card card = passportCard(sender); passportMenu.open(target, card); long restMs = 1000L * Math.max(0, Math.min(300, getConfig().getInt("passport.share-cooldown-seconds", 10))); passportCooldown.put(sender_id, now + restMs); passportCooldown.put(recipient, now + restMs);
+        PassportMenu.Card card = passportCard(sender); passportMenu.open(target, card); long restMs = 1000L * Math.max(0, Math.min(300, getConfig().getInt("passport.share-cooldown-seconds", 10))); passportCooldown.put(senderId, now + restMs); passportCooldown.put(recipient, now + restMs);
         reply(sender, "Паспорт показан игроку " + target.getName() + "."); reply(target, sender.getName() + " показал вам паспорт.");
     }
     /**
@@ -436,10 +436,10 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
         String name = arg(argv, 2, "/passport unlink <ник> confirm").replace("\"", ""); require("confirm".equals(arg(argv, 3, "/passport unlink <ник> confirm")), "/passport unlink <ник> confirm");
         // Only the player's own parents and children are searched, matched by name ignoring case
         // or by UUID text.
-        UUID player_id = player.getUniqueId(); List<UUID> related = new ArrayList<>(parentsOf(player_id)); related.addAll(childrenOf(player_id)); UUID other = related.stream().filter(id -> name.equalsIgnoreCase(playerName(id)) || name.equalsIgnoreCase(id.toString())).findFirst().orElseThrow(() -> new CommandError("Родственник не найден."));
+        UUID playerId = player.getUniqueId(); List<UUID> related = new ArrayList<>(parentsOf(playerId)); related.addAll(childrenOf(playerId)); UUID other = related.stream().filter(id -> name.equalsIgnoreCase(playerName(id)) || name.equalsIgnoreCase(id.toString())).findFirst().orElseThrow(() -> new CommandError("Родственник не найден."));
         // The link is always removed from the child's parents list; an emptied list is deleted
         // rather than stored empty.
-        boolean otherIsParent = parentsOf(player_id).contains(other); UUID child = otherIsParent ? player_id : other, parent = otherIsParent ? other : player_id; List<String> parents = new ArrayList<>(storage.data.getStringList("players." + child + ".parents")); parents.remove(parent.toString()); storage.data.set("players." + child + ".parents", parents.isEmpty() ? null : parents); addFamilyEntry(child, parent, "Удалён родитель"); addFamilyEntry(parent, child, "Удалён ребёнок"); save(); reply(player, "Родство удалено."); tell(other, "Родство с " + player.getName() + " удалено.");
+        boolean otherIsParent = parentsOf(playerId).contains(other); UUID child = otherIsParent ? playerId : other, parent = otherIsParent ? other : playerId; List<String> parents = new ArrayList<>(storage.data.getStringList("players." + child + ".parents")); parents.remove(parent.toString()); storage.data.set("players." + child + ".parents", parents.isEmpty() ? null : parents); addFamilyEntry(child, parent, "Удалён родитель"); addFamilyEntry(parent, child, "Удалён ребёнок"); save(); reply(player, "Родство удалено."); tell(other, "Родство с " + player.getName() + " удалено.");
     }
     /**
      * A new offer replaces an expired one but never a live one; the lifetime is request-seconds
