@@ -181,11 +181,11 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
      * Handles actions that need no existing membership (help, create, list, accept, decline,
      * media) and hands everything else to memberCommand with the sender's own group path.
      */
-    private void groups(Player p, String kind, String a, String[] argv) throws IOException {
+    private void groups(Player p, String kind, String action, String[] argv) throws IOException {
         // own is the first group of this kind where the player has a non-zero rank, or null; kind
         // is either FACTIONS or CLANS.
         boolean clan = kind.equals(CLANS); UUID me = p.getUniqueId(); String own = memberGroup(kind, me);
-        switch (a) {
+        switch (action) {
             case "help" -> help(p, clan);
             // Each group gets a random UUID key, so renames never move data; the creator is stored
             // at rank 4, which the code treats as leader.
@@ -196,22 +196,22 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
             // Accepting rechecks that the group still exists and that the inviter still holds rank
             // 4, so invites from deleted groups or former leaders are refused; the newcomer starts
             // at rank 1.
-            case "accept", "decline" -> { Request rq = request(kind, p); if (a.equals("decline")) { requests.remove(kind + me); tell(rq.from(), p.getName() + " отклонил приглашение."); reply(p, "Приглашение отклонено."); return; } require(own == null, "Вы уже состоите в группе."); String path = kind + "." + rq.group(); require(storage.data.isConfigurationSection(path) && rank(path, rq.from()) == 4, "Приглашение больше не действует."); storage.data.set(path + ".members." + me, 1); save(); requests.remove(kind + me); reply(p, "Вы вступили в " + tag(path)); tell(rq.from(), p.getName() + " вступил в группу."); }
+            case "accept", "decline" -> { Request rq = request(kind, p); if (action.equals("decline")) { requests.remove(kind + me); tell(rq.from(), p.getName() + " отклонил приглашение."); reply(p, "Приглашение отклонено."); return; } require(own == null, "Вы уже состоите в группе."); String path = kind + "." + rq.group(); require(storage.data.isConfigurationSection(path) && rank(path, rq.from()) == 4, "Приглашение больше не действует."); storage.data.set(path + ".members." + me, 1); save(); requests.remove(kind + me); reply(p, "Вы вступили в " + tag(path)); tell(rq.from(), p.getName() + " вступил в группу."); }
             // The media flag is stored per faction and overrides the media.factions name list in
             // config; see isMedia.
             case "media" -> { require(p.hasPermission("bcrp.admin"), "Нет права bcrp.admin."); String state = arg(argv, 1, "/bcrp media on|off <фракция>"); require(Set.of("on", "off").contains(state), "Укажите on или off."); String path = findGroup(FACTIONS, name(argv, 2)); require(path != null, "Фракция не найдена."); storage.data.set(path + ".media", state.equals("on")); save(); reply(p, "Статус СМИ обновлён для " + tag(path)); }
             // Reached for every unrecognised word too, so a non-member typing an unknown action
             // gets the membership error rather than "not found".
-            default -> { require(own != null, "Вы не состоите в этой группе."); memberCommand(p, kind, own, a, argv); }
+            default -> { require(own != null, "Вы не состоите в этой группе."); memberCommand(p, kind, own, action, argv); }
         }
     }
     /**
      * Handles actions open to any member; anything else must come from the leader (rank 4) and
      * goes to leaderCommand.
      */
-    private void memberCommand(Player p, String kind, String path, String a, String[] argv) throws IOException {
+    private void memberCommand(Player p, String kind, String path, String action, String[] argv) throws IOException {
         UUID me = p.getUniqueId(); int myRank = rank(path, me); boolean clan = kind.equals(CLANS);
-        switch (a) {
+        switch (action) {
             // The media marker is shown only for factions because clans never carry the media
             // flag.
             case "info" -> reply(p, tag(path) + " • " + keys(path + ".members").size() + " участн. • ваш ранг: " + rankName(path, myRank) + (!clan && isMedia(path) ? " • СМИ" : ""));
@@ -233,16 +233,16 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
             case "budget" -> budget(p, path, myRank, argv);
             // Unknown words also reach leaderCommand, so non-leaders see "leader only" for any
             // unrecognised action.
-            default -> { require(myRank == 4, "Команда доступна лидеру."); leaderCommand(p, kind, path, a, argv); }
+            default -> { require(myRank == 4, "Команда доступна лидеру."); leaderCommand(p, kind, path, action, argv); }
         }
     }
     /**
      * Cases that break out of the switch fall through to the shared save and reply at the end; the
      * cases that save on their own return early.
      */
-    private void leaderCommand(Player p, String kind, String path, String a, String[] argv) throws IOException {
+    private void leaderCommand(Player p, String kind, String path, String action, String[] argv) throws IOException {
         UUID me = p.getUniqueId();
-        switch (a) {
+        switch (action) {
             // Renaming to the group's own current name, even in different case, is allowed because
             // a match on this same path is accepted.
             case "rename" -> { String name = name(argv, 1); String other = findGroup(kind, name); require(other == null || other.equals(path), "Название уже занято."); storage.data.set(path + ".name", name); }
@@ -259,7 +259,7 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
             // For increase and decrease the new rank is the current one plus or minus one and must
             // stay in 1–3, so rank 3 cannot be raised to 4 and rank 1 cannot be lowered to 0; only
             // transfer hands out rank 4, dropping the old leader to 3 in a faction or 1 in a clan.
-            case "kick", "increase", "decrease", "decreas", "rank", "transfer" -> { UUID target = groupMember(path, arg(argv, 1, "Укажите участника.")); require(!me.equals(target), "Выберите другого участника."); int currentRank = rank(path, target); String memberPath = path + ".members." + target; if (a.equals("transfer")) { require("confirm".equals(arg(argv, 2, "Используйте transfer <игрок> confirm.")), "Используйте transfer <игрок> confirm."); storage.data.set(path + ".members." + me, kind.equals(CLANS) ? 1 : 3); storage.data.set(memberPath, 4); } else if (a.equals("kick")) storage.data.set(memberPath, null); else { int nextRank = a.equals("rank") ? number(arg(argv, 2, "Укажите ранг 1–3."), 1, 3) : currentRank + (a.equals("increase") ? 1 : -1); require(nextRank >= 1 && nextRank <= 3, "Допустимы ранги 1–3. Для ранга 4 используйте transfer."); storage.data.set(memberPath, nextRank); } save(); if (a.equals("kick") && kind.equals(FACTIONS)) duty.remove(target); tell(target, "Ваш статус во фракции или клане обновлён: " + tag(path)); reply(p, "Изменения сохранены."); return; }
+            case "kick", "increase", "decrease", "decreas", "rank", "transfer" -> { UUID target = groupMember(path, arg(argv, 1, "Укажите участника.")); require(!me.equals(target), "Выберите другого участника."); int currentRank = rank(path, target); String memberPath = path + ".members." + target; if (action.equals("transfer")) { require("confirm".equals(arg(argv, 2, "Используйте transfer <игрок> confirm.")), "Используйте transfer <игрок> confirm."); storage.data.set(path + ".members." + me, kind.equals(CLANS) ? 1 : 3); storage.data.set(memberPath, 4); } else if (action.equals("kick")) storage.data.set(memberPath, null); else { int nextRank = action.equals("rank") ? number(arg(argv, 2, "Укажите ранг 1–3."), 1, 3) : currentRank + (action.equals("increase") ? 1 : -1); require(nextRank >= 1 && nextRank <= 3, "Допустимы ранги 1–3. Для ранга 4 используйте transfer."); storage.data.set(memberPath, nextRank); } save(); if (action.equals("kick") && kind.equals(FACTIONS)) duty.remove(target); tell(target, "Ваш статус во фракции или клане обновлён: " + tag(path)); reply(p, "Изменения сохранены."); return; }
             // Custom rank names are capped at 32 characters and override the ranks section of
             // config for this faction only.
             case "rankname" -> { int rankIndex = number(arg(argv, 1, "/bcrp rankname <1–4> <имя>"), 1, 4); storage.data.set(path + ".ranks." + rankIndex, field(argv, 2, 32)); }
@@ -332,9 +332,9 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
     /**
      * current is the sender's spouse UUID string, or empty when unmarried.
      */
-    private void marriage(Player p, String a, String[] argv) throws IOException {
+    private void marriage(Player p, String action, String[] argv) throws IOException {
         UUID me = p.getUniqueId(); String mine = "players." + me, current = str(mine + ".spouse");
-        switch (a) {
+        switch (action) {
             // Both sides must be unmarried when proposing, and marryaccept checks again, since
             // either may marry someone else in between.
             case "marry", "mary" -> { Player partner = online(argv, 1); require(!me.equals(partner.getUniqueId()), "Нельзя выбрать себя."); require(current.isEmpty() && str("players." + partner.getUniqueId() + ".spouse").isEmpty(), "Один из вас уже в браке."); ask("marriage", p, partner, null, p.getName() + " предлагает брак. /bcrp marryaccept или marrydecline"); }
