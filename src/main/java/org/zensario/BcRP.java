@@ -83,7 +83,7 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
      * Replaced wholesale with immutable copies rather than mutated, so a reader on any thread sees
      * either the old or the new map complete.
      */
-    private volatile Map<UUID, String> chatTags = Map.of(), identities = Map.of();
+    private volatile Map<UUID, String> factionTags = Map.of(), identityTags = Map.of();
     /**
      * Every lookup below reads storage.data under dotted paths such as
      * "factions.<uuid>.members.<uuid>" or "players.<uuid>.spouse".
@@ -114,12 +114,12 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
     /**
      * Returns only the faction tag, or an empty string for players in no faction.
      */
-    public String factionTag(UUID id) { return chatTags.getOrDefault(id, ""); }
+    public String factionTag(UUID id) { return factionTags.getOrDefault(id, ""); }
     /**
      * Returns the faction tag followed by the clan tag, either of which may be absent, depending
      * on the chat-tags.include-clan setting.
      */
-    public String identityTag(UUID id) { return identities.getOrDefault(id, ""); }
+    public String identityTag(UUID id) { return identityTags.getOrDefault(id, ""); }
     /**
      * Rebuilds both tag maps from storage; it runs after every save and reload, so tags always
      * follow the committed data.
@@ -129,13 +129,13 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
         // Keys under members are parsed as UUIDs, so a malformed member key throws here and aborts
         // the rebuild.
         for (String f : keys(FACTIONS)) { String path = FACTIONS + "." + f; for (String id : keys(path + ".members")) result.put(UUID.fromString(id), tag(path)); }
-        // Taken before clans are merged in, so chatTags holds faction tags only while result
+        // Taken before clans are merged in, so factionTags holds faction tags only while result
         // continues to grow.
-        chatTags = Map.copyOf(result);
+        factionTags = Map.copyOf(result);
         // merge joins a player's existing faction tag and clan tag with a space, for example
         // "[Police] [Wolves]", and stores a clan tag alone when no faction entry exists.
         if (getConfig().getBoolean("chat-tags.include-clan", true)) for (String c : keys(CLANS)) { String path = CLANS + "." + c; for (String id : keys(path + ".members")) result.merge(UUID.fromString(id), tag(path), (a, b) -> a + " " + b); }
-        identities = Map.copyOf(result);
+        identityTags = Map.copyOf(result);
     }
     /**
      * Always answers itself and returns true, so Bukkit never prints the command's usage text; all
