@@ -317,17 +317,17 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
         wallet(p, cents, withdraw, key, withdraw ? budget - cents : budget + cents, null);
         reply(p, "Бюджет: " + money(storage.data.getLong(key)));
     }
-    private void salary(Player me, String path, int myRank) throws IOException {
-        require(me.hasPermission("bcrp.salary"), "Нет права bcrp.salary."); require(duty.contains(me.getUniqueId()), "Заступите на смену: /bcrp duty.");
+    private void salary(Player player, String path, int myRank) throws IOException {
+        require(player.hasPermission("bcrp.salary"), "Нет права bcrp.salary."); require(duty.contains(player.getUniqueId()), "Заступите на смену: /bcrp duty.");
         // The cooldown is at least one minute; the wait is rounded up to whole minutes, for
         // example 3,510,000 ms remaining gives (3,510,000 + 59,999) / 60,000 = 59.
-        String personal = "players." + me.getUniqueId() + ".salary"; long last = storage.data.getLong(personal); long cooldown = 60_000L * Math.max(1, getConfig().getInt("salary.cooldown-minutes", 60)); long remaining = cooldown - (System.currentTimeMillis() - last); require(remaining <= 0, "До следующей зарплаты: " + ((remaining + 59_999) / 60_000) + " мин.");
+        String personal = "players." + player.getUniqueId() + ".salary"; long last = storage.data.getLong(personal); long cooldown = 60_000L * Math.max(1, getConfig().getInt("salary.cooldown-minutes", 60)); long remaining = cooldown - (System.currentTimeMillis() - last); require(remaining <= 0, "До следующей зарплаты: " + ((remaining + 59_999) / 60_000) + " мин.");
         // Per-faction pay for the rank wins; only without it is salary.defaults.<rank> from config
         // parsed as a money amount, and a malformed default throws CommandError.
         long pay = storage.data.contains(path + ".pay." + myRank) ? storage.data.getLong(path + ".pay." + myRank) : amount(getConfig().getString("salary.defaults." + myRank, "0"), true); long budgetAmount = storage.data.getLong(path + ".budget"); require(pay > 0 && pay <= budgetAmount, "Зарплата отключена или в бюджете недостаточно средств.");
         // The personal stamp path is passed to wallet, which sets it to now only as part of the
         // recorded payment.
-        wallet(me, pay, true, path + ".budget", budgetAmount - pay, personal); reply(me, "Выплачена зарплата: " + money(pay));
+        wallet(player, pay, true, path + ".budget", budgetAmount - pay, personal); reply(player, "Выплачена зарплата: " + money(pay));
     }
     /**
      * current is the sender's spouse UUID string, or empty when unmarried.
@@ -522,7 +522,7 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
      * Renders cents with two decimals, for example 1250 gives "12.50".
      */
     private static String money(long cents) { return BigDecimal.valueOf(cents, 2).toPlainString(); }
-    private static void reply(CommandSender player, String message) { player.sendMessage(ChatColor.DARK_AQUA + "[BcRP] " + ChatColor.RESET + message); }
+    private static void reply(CommandSender sender, String message) { sender.sendMessage(ChatColor.DARK_AQUA + "[BcRP] " + ChatColor.RESET + message); }
     /**
      * Offline players are skipped without error.
      */
@@ -532,9 +532,9 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
      * entries 9–16; a page number beyond the last is rejected by number.
      */
     private static void page(Player player, List<String> values, String[] argv, int pageIndex) { int pages = Math.max(1, (values.size() + 7) / 8); int current = argv.length <= pageIndex ? 1 : number(argv[pageIndex], 1, pages); reply(player, values.isEmpty() ? "Список пуст." : "Страница " + current + "/" + pages); values.stream().skip(8L * (current - 1)).limit(8).forEach(player::sendMessage); }
-    private static void help(CommandSender player, boolean clan) {
-        if (clan) { reply(player, "/bcrp clan create|rename <название>, color <цвет>, delete confirm"); reply(player, "/bcrp clan invite <игрок>, accept, decline, kick <игрок>, leave, transfer <игрок> confirm"); reply(player, "/bcrp clan list, info, members, chat <сообщение>"); return; }
-        reply(player, "/bcrp create|rename <название>, color <цвет>, delete confirm, list, info, members"); reply(player, "/bcrp invite <игрок>, accept, decline, kick <игрок>, leave, chat <сообщение>"); reply(player, "/bcrp increase|decrease <игрок>, rank <игрок> <1–3>, rankname <1–4> <имя>, transfer <игрок> confirm"); reply(player, "/bcrp budget [deposit|withdraw <сумма>], setpay <ранг> <сумма>, duty, salary"); reply(player, "/bcrp media on|off <фракция>, announce <текст>, clan help, passport set|show"); reply(player, "/bcrp marry <игрок>, marryaccept, marrydecline, divorce confirm, history");
+    private static void help(CommandSender sender, boolean clan) {
+        if (clan) { reply(sender, "/bcrp clan create|rename <название>, color <цвет>, delete confirm"); reply(sender, "/bcrp clan invite <игрок>, accept, decline, kick <игрок>, leave, transfer <игрок> confirm"); reply(sender, "/bcrp clan list, info, members, chat <сообщение>"); return; }
+        reply(sender, "/bcrp create|rename <название>, color <цвет>, delete confirm, list, info, members"); reply(sender, "/bcrp invite <игрок>, accept, decline, kick <игрок>, leave, chat <сообщение>"); reply(sender, "/bcrp increase|decrease <игрок>, rank <игрок> <1–3>, rankname <1–4> <имя>, transfer <игрок> confirm"); reply(sender, "/bcrp budget [deposit|withdraw <сумма>], setpay <ранг> <сумма>, duty, salary"); reply(sender, "/bcrp media on|off <фракция>, announce <текст>, clan help, passport set|show"); reply(sender, "/bcrp marry <игрок>, marryaccept, marrydecline, divorce confirm, history");
     }
     /**
      * Suggestions are filtered by the typed prefix ignoring case and sorted; the sender must hold
