@@ -406,13 +406,13 @@ public final class BcRP extends JavaPlugin implements TabCompleter, Listener {
         // passport.share-distance is clamped to 0–256 and 0 disables the check; otherwise both
         // players must share a world and squared distances are compared, for example range 10
         // allows up to 100.
-        int range = Math.max(0, Math.min(256, getConfig().getInt("passport.share-distance", 0))); require(range == 0 || sender.getWorld().equals(target.getWorld()) && sender.getLocation().distanceSquared(target.getLocation()) <= (double) range * range, "Игрок слишком далеко.");
+        int range = Math.max(0, Math.min(256, getConfig().getInt("passport.share-distance", 0))); require(range == 0 || sender.getWorld().equals(target.getWorld()) && sender.getLocation().distanceSquared(target.getLocation()) <= range * range, "Игрок слишком далеко.");
         // Both sender and recipient must be off cooldown, so one player can neither spam shares
         // nor be spammed by several others.
         long now = System.currentTimeMillis(); require(passportCooldown.getOrDefault(senderId, 0L) <= now && passportCooldown.getOrDefault(recipient, 0L) <= now, "Подождите перед следующим показом паспорта.");
         // The cooldown, passport.share-cooldown-seconds clamped to 0–300, is set for both players
         // only after the card has been built and opened.
-        PassportMenu.Card card = passportCard(sender); passportMenu.open(target, card); long restMs = 1000L * Math.max(0, Math.min(300, getConfig().getInt("passport.share-cooldown-seconds", 10))); passportCooldown.put(senderId, now + restMs); passportCooldown.put(recipient, now + restMs);
+        passportMenu.open(target, passportCard(sender)); long restMs = 1000L * Math.max(0, Math.min(300, getConfig().getInt("passport.share-cooldown-seconds", 10))); passportCooldown.put(senderId, now + restMs); passportCooldown.put(recipient, now + restMs);
         reply(sender, "Паспорт показан игроку " + target.getName() + "."); reply(target, sender.getName() + " показал вам паспорт.");
     }
     /**
